@@ -128,6 +128,7 @@ public class StandInProxy extends ProxyServer {
 					System.out.println("[" + name + "] " + args[0]);
 					return null;
 				}
+				// any other form of sendMessage is not stood in for
 			default:
 				return unsupported(method);
 			}
