@@ -1,6 +1,6 @@
 package com.torrerio.staffchat.core;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 
 import net.md_5.bungee.api.ChatColor;
@@ -16,14 +16,14 @@ public class PluginPlayer {
 	/**
 	 * One entry per login, removed on disconnect. All lookups scan it linearly by name.
 	 */
-	private static ArrayList<PluginPlayer> onlinePluginPlayers = new ArrayList<PluginPlayer>();
+	private static CopyOnWriteArrayList<PluginPlayer> onlinePluginPlayers = new CopyOnWriteArrayList<PluginPlayer>();
 	private ProxiedPlayer player;
 	private String name;
 	
 	/**
 	 * Returns the live list itself, so changes made by callers change the registry.
 	 */
-	public static ArrayList<PluginPlayer> getOnlinePluginPlayers() {
+	public static CopyOnWriteArrayList<PluginPlayer> getOnlinePluginPlayers() {
 		return onlinePluginPlayers;
 	}
 	

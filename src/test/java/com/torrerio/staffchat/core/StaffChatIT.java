@@ -2,19 +2,24 @@ package com.torrerio.staffchat.core;
 
 import static java.util.Arrays.asList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 /**
- * Runs the built plug-in in the stand-in proxy, one job or rule a test.
+ * Runs the built plug-in in the stand-in proxy, one job or rule a test; the registry's thread
+ * safety is tried in this JVM, as the stand-in reads its commands on one thread.
  */
 class StaffChatIT {
 
@@ -33,6 +38,13 @@ class StaffChatIT {
 
 	private static Configuration load(StandIn standIn) throws IOException {
 		return ConfigurationProvider.getProvider(YamlConfiguration.class).load(standIn.config().toFile());
+	}
+
+	/**
+	 * A player for the registry alone, run in this JVM: it answers getName.
+	 */
+	private static ProxiedPlayer player(InvocationHandler getName) {
+		return (ProxiedPlayer) Proxy.newProxyInstance(StaffChatIT.class.getClassLoader(), new Class<?>[] { ProxiedPlayer.class }, getName);
 	}
 
 	@Test
@@ -72,6 +84,24 @@ class StaffChatIT {
 
 		assertEquals(asList("[Alice] §c[STAFF] §2lobby §6admin §eAlice§7: anyone?", "[Alice] §cthis Player is not online!"),
 				shown(output));
+	}
+
+	/**
+	 * Carl's chat looks him up on one network thread while Bob logs in on another.
+	 */
+	@Test
+	void aLookupFindsItsPlayerWhileAnotherLogsInOnAnotherThread() throws Exception {
+		new PluginPlayer(player((proxy, method, args) -> "Alice"));
+		PluginPlayer carl = new PluginPlayer(player((proxy, method, args) -> "Carl"));
+		Thread bobLogsIn = new Thread(() -> new PluginPlayer(player((proxy, method, args) -> "Bob")));
+
+		assertSame(carl, PluginPlayer.getPluginPlayer(player((proxy, method, args) -> {
+			if (bobLogsIn.getState() == Thread.State.NEW) {
+				bobLogsIn.start();
+				bobLogsIn.join();
+			}
+			return "Carl";
+		})));
 	}
 
 	@Test
